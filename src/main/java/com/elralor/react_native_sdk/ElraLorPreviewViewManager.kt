@@ -1,0 +1,32 @@
+package com.elralor.react_native_sdk
+
+import com.facebook.react.uimanager.SimpleViewManager
+import com.facebook.react.uimanager.ThemedReactContext
+
+object ElraLorPreviewViewManager :
+    SimpleViewManager<ElraLorCameraPreview>() {
+    override fun getName() = NAME
+
+    private const val NAME = "ElraLorCameraPreview"
+
+    /**
+     * Holds only the most recently created view. Earlier views get no later sources.
+     */
+    private var cameraPreview: ElraLorCameraPreview? = null
+
+    private var imageDataSource: ImageDataSource? = null
+
+    override fun createViewInstance(context: ThemedReactContext): ElraLorCameraPreview {
+        val preview = ElraLorCameraPreview(context)
+        cameraPreview = preview
+        // A source set before this view existed is attached here, so setDataSource and view
+        // creation may happen in either order.
+        imageDataSource?.let { preview.setDataSource(it) }
+        return preview
+    }
+
+    fun setDataSource(imageDataSource: ImageDataSource) {
+        this.imageDataSource = imageDataSource
+        cameraPreview?.setDataSource(imageDataSource)
+    }
+}
