@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Supplies frames as a Flow of ImageData.
  */
-internal interface ImageDataSource {
+interface ImageDataSource {
   val images: Flow<ImageData>
 }

@@ -20,8 +20,8 @@ import com.elralor.sdk.processing.CoreProcessResult;
  * Exposes the inherited state, start, stop and terminate through the public Session interface by
  * delegating to them.
  */
-class SessionImpl extends SessionCore implements Session {
-    SessionImpl(MonitorContext monitorContext,
+public class SessionImpl extends SessionCore implements Session {
+    public SessionImpl(MonitorContext monitorContext,
                 SignalProcessor primaryProcessor,
                 SensorController sensorController,
                 EventEmitter eventEmitter,

@@ -1,0 +1,5 @@
+package com.elralor.sdk;
+
+public interface EventEmitter {
+    void emit(SessionEvent event);
+}

@@ -1,0 +1,7 @@
+package com.elralor.sdk;
+
+import com.elralor.sdk.api.images.ImageData;
+
+public interface SessionCallbacks {
+    void onImageData(ImageData imageData);
+}

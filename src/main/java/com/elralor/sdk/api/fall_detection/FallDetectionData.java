@@ -1,0 +1,4 @@
+package com.elralor.sdk.api.fall_detection;
+
+public class FallDetectionData {
+}

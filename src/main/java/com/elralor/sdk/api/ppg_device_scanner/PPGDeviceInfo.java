@@ -1,0 +1,4 @@
+package com.elralor.sdk.api.ppg_device_scanner;
+
+public class PPGDeviceInfo {
+}

@@ -1,0 +1,4 @@
+package com.elralor.sdk.processing;
+
+public class PAIData {
+}

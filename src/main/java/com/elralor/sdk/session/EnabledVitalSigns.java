@@ -1,0 +1,4 @@
+package com.elralor.sdk.session;
+
+public class EnabledVitalSigns {
+}

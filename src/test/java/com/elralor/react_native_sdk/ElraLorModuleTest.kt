@@ -1,0 +1,53 @@
+package com.elralor.react_native_sdk
+
+import android.app.Activity
+import com.facebook.react.touch.JSResponderHandler
+import com.facebook.react.uimanager.ThemedReactContext
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mockito.Mockito
+import org.mockito.stubbing.Answer
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowArguments::class], instrumentedPackages = ["com.facebook.react.bridge"])
+class ElraLorModuleTest {
+  private val js = JsSide()
+
+  @Test fun sessionCallsAndEventsAsJsSeesThem() {
+    assertEquals("resolve null", js.call("createSession", "minDuration", 5.0))
+    js.await("READY") { "READY" in js.states() }
+    assertEquals("resolve READY", js.call("getSessionState"))
+    assertEquals("reject 7002 INITIALIZATION error 7002 {code=7002.0, domain=INITIALIZATION}", js.call("startSession", "duration", 4.0))
+    assertEquals("reject 1001 LICENSE error 1001 {code=1001.0, domain=LICENSE}", js.call("startSession", "duration", 30.0))
+    assertEquals("resolve null", js.call("terminateSession"))
+    js.await("TERMINATED") { "TERMINATED" in js.states() }
+    assertEquals(listOf("INITIALIZING", "READY", "TERMINATING", "TERMINATED"), js.states())
+    val error = js.events.single { it.first == "ERROR" }.second
+    assertEquals("LICENSE", error.getString("domain"))
+    assertEquals(1001, error.getInt("code"))
+  }
+
+  @Test fun nativeSdkVersionIsTheBuilds() {
+    assertEquals("resolve 1.0.0", js.call("getNativeSdkVersion"))
+    assertEquals("reject getSessionState", js.call("getSessionState").substringBefore(" java"))
+  }
+
+  @Test fun previewDrawsTheSessionFrames() {
+    val drawn = CopyOnWriteArrayList<Any>()
+    Mockito.mockStatic(Class.forName("com.elralor.react_native_sdk.DrawBitmapKt"), Answer<Any?> {
+      drawn += it.arguments[0]
+      it.callRealMethod()
+    }).use {
+      val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+      val preview = ElraLorPreviewViewManager.createView(1, ThemedReactContext(js.context, activity), null, null, JSResponderHandler())
+      js.call("createSession")
+      js.await("a drawn frame") { preview in drawn }
+      js.call("terminateSession")
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package com.elralor.react_native_sdk;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Arguments' maps and arrays are native: on the JVM, on every thread, they are Java-only ones. */
+@Implements(Arguments.class)
+public class ShadowArguments {
+    @Implementation
+    protected static WritableMap createMap() { return new JavaOnlyMap(); }
+
+    @Implementation
+    protected static WritableArray createArray() { return new JavaOnlyArray(); }
+}
