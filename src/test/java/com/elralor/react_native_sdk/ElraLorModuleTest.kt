@@ -1,6 +1,7 @@
 package com.elralor.react_native_sdk
 
 import android.app.Activity
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.uimanager.ThemedReactContext
 import java.util.concurrent.CopyOnWriteArrayList
@@ -49,5 +50,14 @@ class ElraLorModuleTest {
       js.await("a drawn frame") { preview in drawn }
       js.call("terminateSession")
     }
+  }
+
+  @Test fun mapHelpersReadArgumentsAndSkipUnsupportedValues() {
+    val args = JavaOnlyMap.of("n", 2.0)
+    assertEquals(2, args.optInt("n"))
+    assertEquals(null, args.optString("s"))
+    assertEquals(false, args.optBoolean("b"))
+    val array = listOf("a", 1L, 2).toReadableArray()
+    assertEquals(listOf("a", 2.0), array.toArrayList())
   }
 }
