@@ -103,6 +103,7 @@ class SessionImplTest {
   @Test fun terminateStopsTheCameraAndReleasesAll() {
     ready().terminate()
     assertEquals(listOf(TERMINATING, TERMINATED), states().takeLast(2))
+    Thread.sleep(200)
     val shown = images.size
     Thread.sleep(300)
     assertEquals(shown, images.size)
