@@ -34,8 +34,11 @@ public class PulseRateEngine implements SignalProcessor {
     public synchronized void process(double[][] rows, String deviceID) {
         samples.addAll(Arrays.asList(rows));
         double now = samples.get(samples.size() - 1)[0];
+        if (now - lastReport < 1 || listener == null) {
+            return;
+        }
         Double pulseRate = pulseRate();
-        if (pulseRate != null && now - lastReport >= 1 && listener != null) {
+        if (pulseRate != null) {
             lastReport = now;
             listener.onVitalSign(new VitalSign(PULSE_RATE, pulseRate), this);
         }

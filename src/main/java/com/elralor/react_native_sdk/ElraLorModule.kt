@@ -104,12 +104,8 @@ class ElraLorModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
       is Enum<*> -> value.name
       is Map<*, *> -> Arguments.createMap().apply { value.forEach { (k, v) -> toJs(v)?.let { put(k.toString(), it) } } }
       is Collection<*> -> value.mapNotNull(::toJs).toReadableArray()
-      else -> Arguments.createMap().apply {
-        value.javaClass.declaredFields.filterNot { Modifier.isStatic(it.modifiers) || it.isSynthetic }.forEach { field ->
-          field.isAccessible = true
-          toJs(field.get(value))?.let { put(field.name, it) }
-        }
-      }
+      else -> toJs(value.javaClass.declaredFields.filterNot { Modifier.isStatic(it.modifiers) || it.isSynthetic }
+          .associate { it.isAccessible = true; it.name to it.get(value) })
     }
   }
 }
