@@ -5,17 +5,21 @@ import android.util.AttributeSet
 import android.view.TextureView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class ElraLorCameraPreview : TextureView {
 
+    private var collection: Job? = null
+
     private var imageDataSource: ImageDataSource? = null
         set(value) {
             field = value
-            // Each non-null source starts its own collection on the main dispatcher, so every
-            // frame is drawn on the UI thread. Assigning null only clears the field.
-            value?.images?.onEach {
+            // Each source replaces the collection of the one before. It runs on the main
+            // dispatcher, so every frame is drawn on the UI thread.
+            collection?.cancel()
+            collection = value?.images?.onEach {
                 drawBitmap(this, it.image)
             }?.launchIn(CoroutineScope(Dispatchers.Main))
         }
@@ -42,5 +46,18 @@ class ElraLorCameraPreview : TextureView {
      */
     fun setDataSource(imageDataSource: ImageDataSource) {
         this.imageDataSource = imageDataSource
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Collection stopped at detach starts again.
+        if (collection?.isActive == false) {
+            imageDataSource = imageDataSource
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        collection?.cancel()
+        super.onDetachedFromWindow()
     }
 }

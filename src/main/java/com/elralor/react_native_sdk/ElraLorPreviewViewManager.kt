@@ -10,7 +10,8 @@ object ElraLorPreviewViewManager :
     private const val NAME = "ElraLorCameraPreview"
 
     /**
-     * Holds only the most recently created view. Earlier views get no later sources.
+     * Holds only the most recently created view until it is dropped. Earlier views get no later
+     * sources.
      */
     private var cameraPreview: ElraLorCameraPreview? = null
 
@@ -23,6 +24,13 @@ object ElraLorPreviewViewManager :
         // creation may happen in either order.
         imageDataSource?.let { preview.setDataSource(it) }
         return preview
+    }
+
+    override fun onDropViewInstance(view: ElraLorCameraPreview) {
+        super.onDropViewInstance(view)
+        if (cameraPreview === view) {
+            cameraPreview = null
+        }
     }
 
     fun setDataSource(imageDataSource: ImageDataSource) {

@@ -1,10 +1,14 @@
 package com.elralor.react_native_sdk
 
 import android.app.Activity
+import android.os.Looper
+import android.view.ViewGroup
+import com.elralor.sdk.api.images.ImageData
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.uimanager.ThemedReactContext
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +16,7 @@ import org.mockito.Mockito
 import org.mockito.stubbing.Answer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +55,23 @@ class ElraLorModuleTest {
       js.await("a drawn frame") { preview in drawn }
       js.call("terminateSession")
     }
+  }
+
+  @Test fun previewCollectsOnlyItsLatestSourceWhileAttached() {
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val preview = ElraLorCameraPreview(activity)
+    val first = MutableSharedFlow<ImageData>()
+    val second = MutableSharedFlow<ImageData>()
+    val subscribers = { shadowOf(Looper.getMainLooper()).idle(); first.subscriptionCount.value to second.subscriptionCount.value }
+    preview.setDataSource(object : ImageDataSource { override val images = first })
+    assertEquals(1 to 0, subscribers())
+    preview.setDataSource(object : ImageDataSource { override val images = second })
+    assertEquals(0 to 1, subscribers())
+    activity.setContentView(preview)
+    (preview.parent as ViewGroup).removeView(preview)
+    assertEquals(0 to 0, subscribers())
+    activity.setContentView(preview)
+    assertEquals(0 to 1, subscribers())
   }
 
   @Test fun mapHelpersReadArgumentsAndSkipUnsupportedValues() {

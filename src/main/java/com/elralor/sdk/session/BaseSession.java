@@ -560,6 +560,12 @@ abstract class BaseSession implements SessionListener, ProcessorListener, Device
 
     private void startMeasurement(long duration) {
         synchronized (measurementLock) {
+            // A stop, error, disconnect or terminate handled since start() has changed the state,
+            // and the measurement is not started.
+            if (getState() != SessionState.STARTING) {
+                return;
+            }
+
             // Drops processed-sample batches queued before this start; filtered and raw batches
             // are not purged.
             dispatcher.removeMessages(0);
@@ -588,6 +594,7 @@ abstract class BaseSession implements SessionListener, ProcessorListener, Device
     private void cancelTimeout() {
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler.getLooper().quitSafely();
         }
         timeoutHandler = null;
     }
@@ -618,7 +625,13 @@ abstract class BaseSession implements SessionListener, ProcessorListener, Device
         HandlerThread thread = new HandlerThread("start_thread");
         thread.start();
         Handler handler = new Handler(thread.getLooper());
-        handler.post(() -> startMeasurement(duration));
+        handler.post(() -> {
+            startMeasurement(duration);
+            // With no timeout scheduled, nothing else runs here; else cancelTimeout ends the thread.
+            if (timeoutHandler == null) {
+                thread.quitSafely();
+            }
+        });
     }
 
     protected void stop() {
@@ -630,6 +643,7 @@ abstract class BaseSession implements SessionListener, ProcessorListener, Device
                 thread.start();
                 Handler handler = new Handler(thread.getLooper());
                 handler.post(this::stopMeasurement);
+                thread.quitSafely();
                 break;
 
             default:

@@ -63,6 +63,9 @@ class SessionImplTest {
     }
   }
 
+  private fun threadsEnded() = await("start and stop threads to end") {
+    Thread.getAllStackTraces().keys.none { it.name == "start_thread" || it.name == "stop_thread" }
+  }
   private fun states() = events.filter { it.type == SESSION_STATE }.map { it.data }
   private fun data(type: SessionEventType) = events.filter { it.type == type }.map { it.data }
   private fun errors() = data(ERROR).map { (it as ErrorData).domain + " " + it.code }
@@ -98,6 +101,24 @@ class SessionImplTest {
     await("READY") { states().takeLast(2) == listOf(STOPPING, READY) }
     assertEquals(1, data(SessionEventType.FINAL_RESULTS).size)
     assertEquals("SESSION 6005", code { session.stop() })
+    threadsEnded()
+  }
+
+  @Test fun errorOrTerminateBeforeTheStartWorkerRunsIsKept() {
+    val lock = BaseSession::class.java.getDeclaredField("measurementLock").apply { isAccessible = true }.get(ready())
+    val crashes = CopyOnWriteArrayList<Throwable>()
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+    try {
+      synchronized(lock) { session.start(30); session.onError(ErrorData("PPG_DEVICE", 8001)) }
+      threadsEnded()
+      assertEquals(READY, session.state)
+      assertTrue(data(SessionEventType.MEASUREMENT_START).isEmpty())
+      synchronized(lock) { session.start(30); session.terminate() }
+      threadsEnded()
+      assertEquals(listOf<Throwable>(), crashes)
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(null)
+    }
   }
 
   @Test fun terminateStopsTheCameraAndReleasesAll() {
